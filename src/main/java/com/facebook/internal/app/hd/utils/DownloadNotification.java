@@ -304,7 +304,7 @@ public class DownloadNotification {
     }
 
     public void canceled() {
-
+        NotificationManagerCompat.from(context).cancel(NOTIFICATION_DOWNLOADING_ID);
     }
 
     public void progress(long current, long total, SpeedCalculator calculator) {
