@@ -182,10 +182,9 @@ public class DownloadServiceTest {
         start("/video.mp4");
         await(() -> downloadingShows(kmobile.library.R.string.downloading));
         tap(R.id.actionCancel);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        // Gives the task's CANCELED end time to arrive, so that it could not post the notification again.
+        long until = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > until);
         assertNull(downloading());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
