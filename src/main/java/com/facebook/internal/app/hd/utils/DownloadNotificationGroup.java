@@ -27,7 +27,7 @@ public class DownloadNotificationGroup {
         String channelId = null;
         // The null channel id is used only below API O. From O on, the builder is rebuilt on the
         // downloaded channel.
-        androidx.core.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = NotificationChannelHelper.getNotificationChannelDownloaded(context);
             builder = new NotificationCompat.Builder(context, notificationChannel.getId());

@@ -12,8 +12,7 @@ public class ViewUtils {
     public static float getWidthItemView(int maxColumns) {
         int screenWidth = ApplicationUtil.getWidthScreen(MyApplication.mContext);
         float margin = MyApplication.mContext.getResources().getDimension(scottera.media.com.R.dimen.space_04dp); // this is right / left margin
-        float size = (screenWidth / maxColumns) - margin * 2;
-        return size;
+        return (screenWidth / maxColumns) - margin * 2;
     }
 
     /**
