@@ -80,14 +80,14 @@ public class DownloadNotification {
             builder = new NotificationCompat.Builder(context, notificationChannel.getId());
         }
         builder.setSmallIcon(R.drawable.ic_cloud_download_black_24dp);
-        builder.setAutoCancel( true);
+        builder.setAutoCancel(true);
         // Ongoing, so the user cannot swipe it away while the download runs.
-        builder.setOngoing( true);
-        builder.setShowWhen( true);
+        builder.setOngoing(true);
+        builder.setShowWhen(true);
         builder.setContentTitle(context.getString(com.hzn.lib.R.string.app_name));
         builder.setContentText(context.getString(scottera.media.com.R.string.prepare_download));
         builder.setGroup("Downloading");
-        builder.setColor( ContextCompat.getColor(context, scottera.media.com.R.color.colorPrimaryDark));
+        builder.setColor(ContextCompat.getColor(context, scottera.media.com.R.color.colorPrimaryDark));
         builder.setContentIntent(getPendingIntentApp(context));
 
         return builder;
@@ -263,7 +263,6 @@ public class DownloadNotification {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.notify(NOTIFICATION_DOWNLOADING_ID, builder.build());
         } catch (Throwable throwable) {
-
             Log.e(throwable);
         }
     }
@@ -323,10 +322,7 @@ public class DownloadNotification {
     public void started() {
         // Only the small view is set here. The big view keeps whatever was set before, which is
         // none on a fresh builder.
-        builder.setCustomContentView( createSimpleRemoteViews(  scottera.media.com.R.layout.notification_downloading_small, DownloadCause.PREPARE));
-
-
+        builder.setCustomContentView(createSimpleRemoteViews(scottera.media.com.R.layout.notification_downloading_small, DownloadCause.PREPARE));
         showNotification();
-
     }
 }

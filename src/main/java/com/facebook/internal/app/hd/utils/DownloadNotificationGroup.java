@@ -23,7 +23,7 @@ import com.hzn.lib.R;
 public class DownloadNotificationGroup {
     public static final String NOTIFICATION_DOWNLOADED_GROUP = "Downloaded";
 
-    DownloadNotificationGroup(@NonNull Context context, @NonNull  Movix movix, @NonNull FilePlayer filePlayer, @Nullable Bitmap posterBitmap) {
+    DownloadNotificationGroup(@NonNull Context context, @NonNull Movix movix, @NonNull FilePlayer filePlayer, @Nullable Bitmap posterBitmap) {
         String channelId = null;
         // The null channel id is used only below API O. From O on, the builder is rebuilt on the
         // downloaded channel.
@@ -32,7 +32,6 @@ public class DownloadNotificationGroup {
             NotificationChannel notificationChannel = NotificationChannelHelper.getNotificationChannelDownloaded(context);
             builder = new NotificationCompat.Builder(context, notificationChannel.getId());
         }
-
 
         // Falls back to the app name when movix is null. The rich title is flattened to plain
         // text.
