@@ -191,7 +191,6 @@ public class DownloadNotification {
             case PREPARE:
             case CONNECTED:
                 contentView.setInt(com.facebook.R.id.message, "setVisibility", View.VISIBLE);
-                contentView.setInt(com.facebook.R.id.message, "setVisibility", View.VISIBLE);
                 contentView.setTextViewText(com.facebook.R.id.message, context.getString(scottera.media.com.R.string.prepare_download));
                 builder.setContentText(context.getString(scottera.media.com.R.string.prepare_download));
                 break;
