@@ -196,8 +196,8 @@ public class DownloadNotification {
                 break;
             case RUNNING:
                 contentView.setTextViewText(scottera.media.com.R.id.downloadProgressStatus, ConvertValueUtil.getProgressDisplayLine(so_far, total));
-                // The bar's max is total and its progress is so_far, both narrowed to int.
-                contentView.setProgressBar(scottera.media.com.R.id.progressBar, (int) total, (int) so_far, false);
+                // The bar counts kilobytes, so sizes past 2 GB still fit its int max and progress.
+                contentView.setProgressBar(scottera.media.com.R.id.progressBar, (int) (total >> 10), (int) (so_far >> 10), false);
                 builder.setContentText(context.getString(R.string.downloading));
                 contentView.setInt(scottera.media.com.R.id.progressBar, "setVisibility", View.VISIBLE);
                 contentView.setInt(scottera.media.com.R.id.downloadProgressStatus, "setVisibility", View.VISIBLE);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.facebook.ads.model.FilePlayer;
 import com.facebook.internal.app.hd.network.model.Movix;
@@ -194,5 +195,12 @@ public class DownloadServiceTest {
         start("/missing.mp4");
         await(() -> shadowOf(service.get()).isStoppedBySelf());
         assertTrue(downloadingShows(R.string.download_failed));
+    }
+
+    @Test
+    public void progressPastTwoGigabytesFitsTheBar() {
+        new DownloadNotification(app, null).progress(3_000_000_000L, 4_000_000_000L, null);
+        ProgressBar bar = downloading().contentView.apply(app, null).findViewById(R.id.progressBar);
+        assertEquals(0.75, (double) bar.getProgress() / bar.getMax(), 0.001);
     }
 }
